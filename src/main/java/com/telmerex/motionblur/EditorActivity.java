@@ -139,10 +139,10 @@ public class EditorActivity extends AppCompatActivity{
 
         videoSize = sharedPreferences.getInt("videoSize", 0);
 
-        // Only the first dot counts: "a.b.mp4" yields extension ".b", and a name with no dot
-        // throws here.
+        // Only the last dot counts: "a.b.mp4" yields extension ".mp4", and a name with no dot
+        // yields the whole name.
         String[] nameSplit = videoName.split("\\.");
-        extension = "." + nameSplit[1];
+        extension = "." + nameSplit[nameSplit.length - 1];
         extensionText.setText(extension);
         editVideoName.setText(videoName.replace(extension, ""));
         Spinner fpsSpinner = findViewById(R.id.spinnerFps);
@@ -190,6 +190,15 @@ public class EditorActivity extends AppCompatActivity{
                 }
             }
             @Override public void onNothingSelected(AdapterView<?> parent) {}
+        });
+
+        intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                intensity = progress + 1;
+                intensityText.setText(String.valueOf(intensity));
+            }
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {}
+            @Override public void onStopTrackingTouch(SeekBar seekBar) {}
         });
     }
 

@@ -169,7 +169,7 @@ public class ExportActivity extends AppCompatActivity {
         super.onPause();
         inForeground = false;
         if(adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -186,7 +186,7 @@ public class ExportActivity extends AppCompatActivity {
             videoView.seekTo(1);
         }
         if(adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -224,7 +224,7 @@ public class ExportActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
 
         if(adView != null) {
-            adView.c();
+            adView.pause();
         }
         activityContext = this;
         progressLayout = findViewById(R.id.progressoLayout);
@@ -324,9 +324,8 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     public void deleteOutput(boolean displayMessage) {
-        File folder = new File(getExternalFilesDir(null), "NSMB");
-        File output = new File(folder, videoName);
-        // The deleted path is built from the "NSMB" folder and videoName; the toast appears only
+        File output = new File(newVideoPath + videoName);
+        // The deleted path is the output file, newVideoPath + videoName; the toast appears only
         // when a file was actually removed.
         boolean deleted = output.delete();
         if (displayMessage && deleted) {
@@ -347,7 +346,7 @@ public class ExportActivity extends AppCompatActivity {
         }
         if(adView != null) {
             adView.removeAllViews();
-            adView.a();
+            adView.destroy();
         }
     }
 
