@@ -385,7 +385,7 @@ public class EditorActivity extends AppCompatActivity{
             startActivity(intent);
             saveVideoName();
             optionsLayout.setVisibility(View.GONE);
-        } else if(editVideoName.getText().toString().length() >= 100){
+        } else if(editVideoName.getText().toString().length() > 100){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.nomeArquivo) +
                     " " + editVideoName.getText().toString().length() + "/100", Toast.LENGTH_LONG).show();
         } else if(currentVideoSize * 3.5 > freeSpaceMb * 1000){

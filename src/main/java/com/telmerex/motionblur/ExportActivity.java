@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -145,6 +146,8 @@ public class ExportActivity extends AppCompatActivity {
                 remainingTimeText.setText("00:00");
                 percentText.setText("100%");
                 progressBar.setProgress(videoDuration);
+                // The bar, percentage and rendered time below then show the end too.
+                currentProgress = videoDuration;
             } else {
                 remainingTimeText.setText(remainingTime);
             }
@@ -254,44 +257,53 @@ public class ExportActivity extends AppCompatActivity {
         commandArgs = extras.getStringArray("comando");
         String videoTempName = extras.getString("atualVideoName");
 
-        try {
-            File location = new File(getExternalFilesDir(null), ".tempfiles");
-            // mkdirs is tried after mkdir fails; a failure only shows a toast and the copy still
-            // goes ahead.
-            if ((!location.exists() && !location.mkdir()) && !location.mkdirs()) {
-                Toast.makeText(
-                        getApplicationContext(),
-                        "Falha ao criar diretório .tempfiles",
-                        Toast.LENGTH_LONG).show();
-            }
-            final String videoTempFile = location.getAbsolutePath() + "/" + videoTempName;
-            // Any IOException from the copy is only printed; the export itself is started inside
-            // copyVideoToTemp.
-            copyVideoToTemp(uri, new File(videoTempFile));
-        } catch (IOException e) {
-            e.printStackTrace();
+        File location = new File(getExternalFilesDir(null), ".tempfiles");
+        // mkdirs is tried after mkdir fails; a failure only shows a toast and the copy still
+        // goes ahead.
+        if ((!location.exists() && !location.mkdir()) && !location.mkdirs()) {
+            Toast.makeText(
+                    getApplicationContext(),
+                    "Falha ao criar diretório .tempfiles",
+                    Toast.LENGTH_LONG).show();
         }
+        final String videoTempFile = location.getAbsolutePath() + "/" + videoTempName;
+        // The copy runs off the main thread and copyVideoToTemp starts the export once it is
+        // complete; a failed copy is shown as a failed export.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                copyVideoToTemp(uri, new File(videoTempFile));
+            } catch (IOException e) {
+                e.printStackTrace();
+                runOnUiThread(() -> {
+                    errorText.setText(e.toString());
+                    failedLayout.setVisibility(View.VISIBLE);
+                });
+            }
+        });
     }
 
     /**
      * Copies the content URI byte by byte into the temp file, 1 KB at a time, until read reports
-     * no more data.
+     * no more data. It is called off the main thread.
      */
     public void copyVideoToTemp(Uri uri, File file) throws IOException {
-        try (InputStream inputStream = new FileInputStream(getApplicationContext()
+        try (ParcelFileDescriptor descriptor = getApplicationContext()
                 .getContentResolver()
-                .openFileDescriptor(uri, "r").getFileDescriptor());
+                .openFileDescriptor(uri, "r");
+             InputStream inputStream = new FileInputStream(descriptor.getFileDescriptor());
              OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-        } finally {
-            // The export starts even when copying failed
-            videoProcessor = new VideoProcessor(this);
-            startExport();
         }
+        // The export starts only after a complete copy, on the main thread, unless the screen
+        // was left meanwhile.
+        videoProcessor = new VideoProcessor(this);
+        runOnUiThread(() -> {
+            if (!isFinishing()) startExport();
+        });
     }
 
     @SuppressLint("SetTextI18n")

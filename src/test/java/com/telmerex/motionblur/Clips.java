@@ -34,9 +34,14 @@ final class Clips {
 
     /** The editor on a clip, with this much free storage, as MainActivity opens it. */
     static EditorActivity openEditor(File clip, int availableBlocks) {
+        return openEditor(clip, Uri.fromFile(clip), availableBlocks);
+    }
+
+    /** The same, with the clip picked as this Uri. */
+    static EditorActivity openEditor(File clip, Uri picked, int availableBlocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), availableBlocks, availableBlocks, availableBlocks);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("videoPath", Uri.fromFile(clip).toString())
+                .putExtra("videoPath", picked.toString())
                 .putExtra("videoName", clip.getName());
         return Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
     }

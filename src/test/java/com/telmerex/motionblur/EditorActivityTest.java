@@ -55,6 +55,8 @@ public class EditorActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+        assertEquals("clip", Clips.openEditor(new File(clip.getParentFile(), "clip"), Clips.ONE_GB)
+                .editVideoName.getText().toString());
     }
 
     @Test

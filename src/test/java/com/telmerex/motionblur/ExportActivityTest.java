@@ -3,6 +3,7 @@ package com.telmerex.motionblur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,18 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
 
-    /** The export screen as the editor starts it on this clip. */
+    /** The export screen as the editor starts it on this clip, picked from the "videos" provider. */
     private static ExportActivity startExport(File clip) throws Exception {
-        EditorActivity editor = Clips.openEditor(clip, Clips.ONE_GB);
+        Robolectric.setupContentProvider(StartTest.Videos.class, "videos");
+        EditorActivity editor = Clips.openEditor(clip, Uri.parse("content://videos/" + clip.getName()), Clips.ONE_GB);
         Clips.prepare(editor, clip);
         editor.export(null);
         return Robolectric.buildActivity(ExportActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
@@ -41,7 +46,8 @@ public class ExportActivityTest {
     @Test
     public void exportsClipThenPlaysIt() throws Exception {
         ExportActivity export = startExport(Clips.make("clip.mp4"));
-        assertEquals(View.VISIBLE, export.progressLayout.getVisibility());
+        Clips.await(() -> export.progressLayout.getVisibility() == View.VISIBLE);
+        assertNotSame(Looper.getMainLooper().getThread(), StartTest.Videos.readOn);
         export.screenSwitch.setChecked(true);
         assertTrue((export.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         export.screenSwitch.setChecked(false);
@@ -65,17 +71,25 @@ public class ExportActivityTest {
     }
 
     @Test
-    public void missingInputShowsFfmpegError() throws Exception {
-        ExportActivity export = startExport(new File("/nonexistent/clip.mp4"));
-        Clips.await(() -> export.failedLayout.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, export.progressLayout.getVisibility());
-        assertTrue(export.errorText.getText().toString().contains("No such file or directory"));
+    public void failuresShowTheirError() throws Exception {
+        ExportActivity missing = startExport(new File("/nonexistent/missing.mp4"));
+        Clips.await(() -> missing.failedLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, missing.progressLayout.getVisibility());
+        assertTrue(missing.errorText.getText().toString().startsWith(FileNotFoundException.class.getName()));
+
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.mp4");
+        Files.writeString(notes.toPath(), "not a video");
+        ExportActivity invalid = startExport(notes);
+        Clips.await(() -> invalid.failedLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, invalid.progressLayout.getVisibility());
+        assertTrue(invalid.errorText.getText().toString().contains("Invalid data found when processing input"));
     }
 
     @Test
     public void backAsksThenCancelsRun() throws Exception {
         ExportActivity export = startExport(Clips.make("clip.mp4"));
         File output = new File(export.newVideoPath + export.videoName);
+        Clips.await(() -> export.progressLayout.getVisibility() == View.VISIBLE);
         export.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
