@@ -16,12 +16,12 @@ public class FPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fplayer);
         // Expects a "videoPath" extra holding a file-system path; a missing extra makes new File
         // throw.
-        String string = getIntent().getExtras().getString("videoPath");
+        String videoPath = getIntent().getExtras().getString("videoPath");
 
-        Uri uriParse = Uri.fromFile(new File(string));
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        Uri videoUri = Uri.fromFile(new File(videoPath));
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
-        videoView.setVideoURI(uriParse);
+        videoView.setVideoURI(videoUri);
         // Playback starts as soon as the URI is set, with system media controls attached.
         videoView.start();
     }
