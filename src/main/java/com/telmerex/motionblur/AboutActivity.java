@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +23,6 @@ public class AboutActivity extends AppCompatActivity{
 
         try {
             versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-            String versionRelease = Build.VERSION.RELEASE;
-
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }
