@@ -158,7 +158,7 @@ public class ExportActivity extends AppCompatActivity {
         progressBar.setProgress(currentProgress);
         // If videoDuration is 0 this float division yields NaN or Infinity, and the int cast turns
         // that into 0 or Integer.MAX_VALUE.
-        float percent = (float) currentProgress / (float) videoDuration;
+        float percent = (float) currentProgress / videoDuration;
         percent *= 100;
         percentText.setText((int) percent + "%");
         renderedText.setText(formatTime(currentProgress) + "/" + formatTime(videoDuration));
@@ -222,8 +222,7 @@ public class ExportActivity extends AppCompatActivity {
         // loadAd is called before the null check below, so a layout without R.id.adView throws
         // here.
         adView = findViewById(R.id.adView);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequest = adRequestBuilder.build();
+        adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         if(adView != null) {
@@ -318,10 +317,10 @@ public class ExportActivity extends AppCompatActivity {
         ExportCallback exportCallback = new ExportCallback(this);
         // Each run takes a fresh id from the shared counter b_2.a before a_2 is built with it.
         long executionId = b_2.a.incrementAndGet();
-        a_2 fFmpegTask = new a_2(executionId, commandArgs, exportCallback);
+        a_2 ffmpegTask = new a_2(executionId, commandArgs, exportCallback);
         // The thread pool executor keeps the FFmpeg task off the UI thread and off the serial
         // AsyncTask queue.
-        fFmpegTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ffmpegTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         Config.c(5);
         // The log and statistics callbacks are static fields on Config, so the most recent
         // ExportActivity receives the output of every execution.
