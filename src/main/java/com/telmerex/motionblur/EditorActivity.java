@@ -57,7 +57,7 @@ public class EditorActivity extends AppCompatActivity{
     public AlertDialog dialog;
     public Activity activity;
     public VideoView videoView;
-    public static final int ZERO_CODE = 0;
+    public static final int UNKNOWN_SIZE = 0;
     public AdView adView;
     public InterstitialAd interstitialAd;
     public int adShowCount = 0;
@@ -137,7 +137,7 @@ public class EditorActivity extends AppCompatActivity{
         resolution = 360;
         fps = 30;
 
-        videoSize = sharedPreferences.getInt("videoSize", 0);
+        videoSize = sharedPreferences.getInt("videoSize", UNKNOWN_SIZE);
 
         // Only the last dot counts: "a.b.mp4" yields extension ".mp4", and a name with no dot
         // yields the whole name.
@@ -303,11 +303,10 @@ public class EditorActivity extends AppCompatActivity{
         // If no size is stored, the size is estimated from the file in kilobytes, matching
         // freeSpaceMb * 1000 below.
         int currentVideoSize = videoSize;
-        if(currentVideoSize == ZERO_CODE){
+        if(currentVideoSize == UNKNOWN_SIZE){
             String fullPath = videoUri.getPath();
             File file = new File(fullPath);
-            int roughFileSize = Integer.parseInt(String.valueOf(file.length() / 1024));
-            currentVideoSize = roughFileSize;
+            currentVideoSize = Integer.parseInt(String.valueOf(file.length() / 1024));
         }
         // Export needs a name of at most 100 characters and free space of about 3.5 times the
         // source size.
@@ -319,7 +318,7 @@ public class EditorActivity extends AppCompatActivity{
                 if(!fileFolder.mkdir() && !fileFolder.mkdirs())
                     Toast.makeText(getApplicationContext(), "Falha ao criar diretório .tempfiles", Toast.LENGTH_LONG).show();
 
-            String becomeVideoPathIntent = new File(fileFolder.getAbsolutePath(), videoName).getAbsolutePath();
+            String tempVideoPath = new File(fileFolder.getAbsolutePath(), videoName).getAbsolutePath();
             // Builds ten equal weights, the seed plus nine appended, for tmix. For example,
             // intensity 5 gives "5 5 5 5 5 5 5 5 5 5".
             StringBuilder weights = new StringBuilder(intensity + "");
@@ -344,7 +343,7 @@ public class EditorActivity extends AppCompatActivity{
                     ":search_param=32,tmix=" + intensity + ":weights='" + weights + "'";
             final String removeFramesFilter = ",framerate=" + fps;
             String filters = scaleFilter + unprocFilters + removeFramesFilter;
-            String[] complexCommand = {"-i", becomeVideoPathIntent, "-filter:v", filters, "-c:a", "aac",
+            String[] complexCommand = {"-i", tempVideoPath, "-filter:v", filters, "-c:a", "aac",
                     "-c:v", "libx264", "-crf", "15", "-strict", "-2",""};
             String resolutionFps = " (" + resolution + "p " + fps + "FPS).";
             // Every dot is replaced, so a dot inside the typed name also gets the suffix. For
@@ -352,8 +351,8 @@ public class EditorActivity extends AppCompatActivity{
             // suffix.
             String outputName = (editVideoName.getText().toString() + extension).
                     replace(".", resolutionFps);
-            String correctedCommand = getOutputDirectory() + outputName.replaceAll(" ", "_");
-            File alreadyExistsFile = new File(correctedCommand);
+            String outputPath = getOutputDirectory() + outputName.replaceAll(" ", "_");
+            File alreadyExistsFile = new File(outputPath);
             String unProcNewName = outputName;
             boolean alreadyExists = alreadyExistsFile.exists();
             int counter = 0;
@@ -365,8 +364,8 @@ public class EditorActivity extends AppCompatActivity{
                     // to "(n)", and the loop continues until the path is unused.
                     if(counter > 1) unProcNewName = unProcNewName.replace("(" + (counter - 1)+ ")", "("+ counter +")");
                     else unProcNewName = unProcNewName.replace(".", " (" + counter + ").");
-                    correctedCommand = getOutputDirectory() + unProcNewName.replaceAll(" ", "_");
-                    alreadyExistsFile = new File(correctedCommand);
+                    outputPath = getOutputDirectory() + unProcNewName.replaceAll(" ", "_");
+                    alreadyExistsFile = new File(outputPath);
                 }while (alreadyExistsFile.exists());
             }
             outputName = unProcNewName;
